@@ -1,0 +1,163 @@
+package com.evvodor.game.sdk.fragment.passport;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.evvodor.game.sdk.GumpPreference;
+import com.evvodor.game.sdk.R;
+import com.evvodor.game.sdk.passport.PassportCallback;
+import com.evvodor.game.sdk.passport.PassportManager;
+
+import util.DeviceInfo;
+import util.Logger;
+
+/**
+ * Screen for resetting the password of an email account.
+ */
+public class ResetPasswordFragment extends Fragment implements PassportCallback {
+
+    private static final String TAG = "ResetPassword";
+
+    private EditText emailField;
+    private EditText passwordField;
+    private Button submitButton;
+    private Button backButton;
+    ProgressDialog progressDialog;
+
+    /**
+     * When true, success pops the back stack. Otherwise success replaces login_root with
+     * SignInFragment2.
+     */
+    public boolean returnToPrevious = false;
+
+    private boolean isValidPassword(String password) {
+        // Lengths 6 to 20 inclusive pass. A 5-character password fails, and a 20-character one
+        // passes.
+        return password.length() >= 6 && password.length() <= 20;
+    }
+
+    @Override
+    public void onActionSucced(int action, Object result) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        // Action 1 and action 2 each show their own toast. Any other action shows nothing but
+        // still navigates below.
+        switch (action) {
+
+            case 1:
+                Toast.makeText(getContext(), R.string.mod_pwd_success, Toast.LENGTH_SHORT).show();
+                break;
+            case 2:
+                Toast.makeText(getContext(), R.string.mail_sent_success, Toast.LENGTH_SHORT).show();
+
+                break;
+        }
+
+        if (returnToPrevious) {
+            getFragmentManager().popBackStack();
+        } else {
+            getFragmentManager().beginTransaction().replace(R.id.login_root, new SignInFragment2()).commit();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_mod_password, container, false);
+        emailField = (EditText)root.findViewById(R.id.username);
+        passwordField = (EditText)root.findViewById(R.id.new_pwd);
+        submitButton = (Button)root.findViewById(R.id.submit);
+        backButton = (Button)root.findViewById(R.id.btn_back);
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The email is prefilled only when the stored login status is 1.
+        if (GumpPreference.getInstance(getActivity()).getLoginStatus() == 1) {
+            String email = GumpPreference.getInstance(getActivity()).getUsername();
+            emailField.setText(email);
+        }
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getFragmentManager().popBackStack();
+            }
+        });
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String email = emailField.getText().toString();
+                String newPassword = passwordField.getText().toString();
+
+                // Checks run in order and stop at the first failure with a single toast. Emails
+                // shorter than 4 characters are rejected before the format check.
+                if (TextUtils.isEmpty(email) || email.length() < 4) {
+                    Toast.makeText(getActivity(), R.string.illegal_uname_tip, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                if (!DeviceInfo.isValidEmail(email)) {
+                    Toast.makeText(getActivity(), R.string.invalid_email, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                if (TextUtils.isEmpty(newPassword)) {
+                    Toast.makeText(getActivity(), R.string.illegal_reset_pwd_tip, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                if (!isValidPassword(newPassword)) {
+                    Toast.makeText(getActivity(), R.string.illegal_pwd_tip, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                // This progress dialog is dismissed in both onActionSucced and onError.
+                progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
+
+                PassportManager.getInstance(getActivity()).resetPassword(getActivity(), email, newPassword, ResetPasswordFragment.this);
+            }
+        });
+    }
+
+    @Override
+    public void onError(int code, String error) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        Logger.log(TAG, error);
+
+        // -4 and -1 show this generic message.
+        int errRes = R.string.cant_change_unknown;
+        switch (code) {
+            case -3:
+                errRes = R.string.illegal_user_not_exist;
+                break;
+            case -2:
+                errRes = R.string.illegal_pwd_invalid;
+                break;
+            case -4:
+            case -1:
+                break;
+            default:
+                // other codes show no message
+                return;
+        }
+        Toast.makeText(getContext(), errRes, Toast.LENGTH_SHORT).show();
+    }
+}

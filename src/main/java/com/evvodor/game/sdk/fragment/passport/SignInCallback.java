@@ -1,0 +1,57 @@
+package com.evvodor.game.sdk.fragment.passport;
+
+import com.evvodor.game.sdk.GameSDK;
+import com.evvodor.game.sdk.R;
+import com.evvodor.game.sdk.bean.GumpUser;
+import com.evvodor.game.sdk.callback.LoginStateListener;
+import com.evvodor.game.sdk.passport.PassportCallback;
+import com.evvodor.game.sdk.view.LoadingDialog;
+
+import util.Logger;
+
+/**
+ * Result handler for email/password sign-in. It holds the fragment so it can show errors in its
+ * package-visible errorText.
+ */
+class SignInCallback implements PassportCallback {
+    final SignInFragment2 fragment;
+    final LoadingDialog loadingDialog;
+
+    SignInCallback(SignInFragment2 fragment, LoadingDialog loadingDialog) {
+        this.fragment = fragment;
+        this.loadingDialog = loadingDialog;
+    }
+
+    @Override
+    public void onActionSucced(int platform, Object user) {
+        loadingDialog.dismiss();
+        LoginStateListener callback = GameSDK.loginStateListener;
+        if (callback != null) {
+            callback.onLoginSuccess((GumpUser) user);
+        }
+        // This assumes the fragment is still attached when login succeeds.
+        fragment.getActivity().finish();
+    }
+
+    @Override
+    public void onError(int platform, String message) {
+        loadingDialog.dismiss();
+        Logger.debug(SignInFragment2.TAG, message);
+
+        // Codes -1 to -3 each map to a message. Any other code only logs and leaves errorText
+        // unchanged.
+        switch (platform) {
+            case -1:
+                fragment.errorText.setText(R.string.login_fail);
+                break;
+            case -2:
+                fragment.errorText.setText(R.string.illegal_pwd_invalid);
+                break;
+            case -3:
+                fragment.errorText.setText(R.string.illegal_user_not_exist);
+                break;
+            default:
+                break;
+        }
+    }
+}

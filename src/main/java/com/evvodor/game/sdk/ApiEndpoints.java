@@ -6,13 +6,13 @@ package com.evvodor.game.sdk;
 public class ApiEndpoints {
 
     /**
-     * 正式环境host
+     * 正式环境host; the system property sdk.prod.host replaces it
      */
-    public static final String PROD_HOST = "https://api.sdk-prod.example";
+    public static final String PROD_HOST = System.getProperty("sdk.prod.host", "https://api.sdk-prod.example");
     /**
-     * 开发环境host
+     * 开发环境host; the system property sdk.dev.host replaces it
      */
-    public static final String DEV_HOST = "http://dev.sdk-test.example";
+    public static final String DEV_HOST = System.getProperty("sdk.dev.host", "http://dev.sdk-test.example");
 
     public static String getBaseUrl() {
         if (GameSDK.getSettings().isDebug()) {

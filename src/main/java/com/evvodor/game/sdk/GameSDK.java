@@ -179,7 +179,7 @@ public class GameSDK {
      * parse error or null body never calls it.
      */
     public static void iapUsable(Context act, String packageName, String key, ResultCallback callback) {
-        ApiClient.getInstance().checkIapUsable(GameSDK.userId, packageName, key, act.getPackageName())
+        ApiClient.getInstance().isShowPayWindow(GameSDK.userId, packageName, key, act.getPackageName())
                 .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
@@ -217,7 +217,7 @@ public class GameSDK {
             info = con.getPackageManager().getPackageInfo(con.getPackageName(), 1);
             String versionName = info.versionName;
             // The device string joins the OS release and model with "/", for example "13/Pixel 7".
-            ApiClient.getInstance().checkRiskLevel(con.getPackageName(), versionName, Build.VERSION.RELEASE + "/" + Build.MODEL)
+            ApiClient.getInstance().setContentDisplay(con.getPackageName(), versionName, Build.VERSION.RELEASE + "/" + Build.MODEL)
                     .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
@@ -261,8 +261,8 @@ public class GameSDK {
         // request fails.
         GumpPreference.getInstance(activity).setLoginType(-1);
 
-        int chType = GumpPreference.getInstance(activity).getChannelType();
-        // Channel types 7 and 8 also sign out of the Facebook or Google session. Any other type
+        int chType = GumpPreference.getInstance(activity).getLastLoginType();
+        // Last login types 7 and 8 also sign out of the Facebook or Google session. Any other type
         // skips this step.
         if (chType == 7) {
             FBLoginHandler.logout(activity);

@@ -27,7 +27,7 @@ public class PassportActivity extends AppCompatActivity {
         int uiType = getIntent().getIntExtra("ui_type", 0);
         // The layout must be set first because fragments are placed into login_root.
         setContentView(R.layout.activity_login_container);
-        SdkUtils.Logger.debug(TAG, "Last login Type=" + lastLoginType);
+        util.Logger.debug(TAG, "Last login Type=" + lastLoginType);
         if (lastLoginType != -1) {
             showLoginForAction(lastLoginType);
         } else {
@@ -135,7 +135,7 @@ public class PassportActivity extends AppCompatActivity {
         // An existing "SignInFragment" (also the tag used by the session case) is kept, so nothing
         // is replaced twice.
         if (getSupportFragmentManager().findFragmentByTag("SignInFragment") == null) {
-            SdkUtils.Logger.info(TAG, "showing signIn fragment");
+            util.Logger.info(TAG, "showing signIn fragment");
             // uiType 0 picks SignInFragment2 and 1 picks SignInFragment; any other value adds no
             // fragment.
             if (uiType == 0) {

@@ -295,7 +295,7 @@ public class PassportManager {
                 if(o.getCode() == 100000) {
                     GameSDK.userId = o.getUserId();
                     GumpPreference.getInstance(activity).setLastLoginType(4);
-                    GumpPreference.getInstance(activity).setAccountType(4);
+                    GumpPreference.getInstance(activity).setLoginType(4);
                     GumpUser u = new GumpUser();
                     u.setAccountType(4);
                     u.setSessionKey(GumpSessionKey.createFromString(o.getSessionKey()));
@@ -414,11 +414,10 @@ public class PassportManager {
                 if(o.getCode() == 100000) {
                     // Preferences are written before the token is stored and the callback runs, so
                     // a later verifySession reads the matching user id.
-                    GumpPreference.getInstance(activity).setAccountType(1);
+                    GumpPreference.getInstance(activity).setLoginType(1);
                     GumpPreference.getInstance(activity).setLastLoginType(1);
                     GumpPreference.getInstance(activity).setUsername(username);
                     GumpPreference.getInstance(activity).setUserId(o.getUserId());
-                    GumpPreference.getInstance(activity).setLastUsername(username);
                     GumpSessionKey token = GumpSessionKey.createFromString(o.getSessionKey());
                     AccessToken.setCurrentAccessToken(token);
                     GameSDK.userId = o.getUserId();

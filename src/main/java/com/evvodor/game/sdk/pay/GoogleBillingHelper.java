@@ -327,7 +327,7 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, LifecycleO
 
         final ProgressDialog progressDialog = ProgressDialog.show(activity, "", "Loading");
         // Sends the raw purchase JSON, its signature and the server orderId.
-        ApiClient.getInstance().checkSessionKey(purchase.getOriginalJson(), purchase.getSignature(), orderId)
+        ApiClient.getInstance().gpResult(purchase.getOriginalJson(), purchase.getSignature(), orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResponseBody>() {

@@ -47,9 +47,9 @@ public class JSPassport {
     }
 
     private void fbLoginWork(final String uid, String accessToken, String sessionKey) {
-        GumpPreference.getInstance(context).saveLoginType(7);
-        GumpPreference.getInstance(context).saveLastLoginType(7);
-        GumpPreference.getInstance(context).saveUid(uid);
+        GumpPreference.getInstance(context).setLoginType(7);
+        GumpPreference.getInstance(context).setLastLoginType(7);
+        GumpPreference.getInstance(context).setUserId(uid);
         GameSDK.userId = uid;
 
         try {
@@ -78,9 +78,9 @@ public class JSPassport {
 
     private void goolgeLoginWork(final String uid, String accessToken, String sessionKey) {
         Logger.log(TAG, "google login");
-        GumpPreference.getInstance(context).saveLoginType(8);
-        GumpPreference.getInstance(context).saveLastLoginType(8);
-        GumpPreference.getInstance(context).saveUid(uid);
+        GumpPreference.getInstance(context).setLoginType(8);
+        GumpPreference.getInstance(context).setLastLoginType(8);
+        GumpPreference.getInstance(context).setUserId(uid);
         GameSDK.userId = uid;
 
         try {
@@ -108,9 +108,9 @@ public class JSPassport {
     }
 
     private void lineLoginWork(final String uid, String accessToken, String sessionKey) {
-        GumpPreference.getInstance(context).saveLoginType(10);
-        GumpPreference.getInstance(context).saveLastLoginType(10);
-        GumpPreference.getInstance(context).saveUid(uid);
+        GumpPreference.getInstance(context).setLoginType(10);
+        GumpPreference.getInstance(context).setLastLoginType(10);
+        GumpPreference.getInstance(context).setUserId(uid);
         GameSDK.userId = uid;
 
         try {

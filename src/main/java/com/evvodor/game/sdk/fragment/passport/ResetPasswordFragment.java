@@ -85,8 +85,8 @@ public class ResetPasswordFragment extends Fragment implements PassportCallback 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The email is prefilled only when the stored login status is 1.
-        if (GumpPreference.getInstance(getActivity()).getLoginStatus() == 1) {
+        // The email is prefilled only when the last login type is 1, an e-mail account.
+        if (GumpPreference.getInstance(getActivity()).getLastLoginType() == 1) {
             String email = GumpPreference.getInstance(getActivity()).getUsername();
             emailField.setText(email);
         }

@@ -38,7 +38,7 @@ class SignInCallback implements PassportCallback {
         loadingDialog.dismiss();
         Logger.debug(SignInFragment2.TAG, message);
 
-        // Codes -1 to -3 each map to a message. Any other code only logs and leaves errorText
+        // Codes -1 to -4 each map to a message. Any other code only logs and leaves errorText
         // unchanged.
         switch (platform) {
             case -1:
@@ -49,6 +49,9 @@ class SignInCallback implements PassportCallback {
                 break;
             case -3:
                 fragment.errorText.setText(R.string.illegal_user_not_exist);
+                break;
+            case -4:
+                fragment.errorText.setText(R.string.net_error);
                 break;
             default:
                 break;

@@ -89,7 +89,7 @@ public class SignInFragment2 extends Fragment{
         // The saved username is prefilled only when the last login type is 1. Any other type
         // leaves the field as the layout set it.
         if (GumpPreference.getInstance(getActivity()).getLastLoginType() == 1) {
-            String username = GumpPreference.getInstance(getActivity()).getLastUsername();
+            String username = GumpPreference.getInstance(getActivity()).getUsername();
             usernameField.setText(username + "");
         }
         // Typing in either field clears the error message shown below them.
@@ -120,9 +120,9 @@ public class SignInFragment2 extends Fragment{
             }
 
             // SignInCallback dismisses this dialog on both success and error.
-            final LoadingDialog loadingDialog = LoadingDialog.show(getActivity());
+            final LoadingDialog loadingDialog = LoadingDialog.createAndShow(getActivity());
 
-            passportManager.login(getActivity(), username, password, new SignInCallback(this, loadingDialog));
+            passportManager.loginWithPassword(getActivity(), username, password, new SignInCallback(this, loadingDialog));
         });
 
         registerButton.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +138,8 @@ public class SignInFragment2 extends Fragment{
         playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final LoadingDialog loadingDialog = LoadingDialog.show(getActivity());
-                passportManager.guestLogin(getActivity(), new PassportCallback() {
+                final LoadingDialog loadingDialog = LoadingDialog.createAndShow(getActivity());
+                passportManager.quickLogin(getActivity(), new PassportCallback() {
                     @Override
                     public void onActionSucced(int platform, Object user) {
                         loadingDialog.dismiss();
@@ -282,9 +282,9 @@ public class SignInFragment2 extends Fragment{
             int platform = (int) v.getTag();
             switch (platform) {
                 case 1:
-                    // When the provider is unsupported, the explanation dialog is shown and no
+                    // Without a valid saved token, the web login dialog is shown and no
                     // loading dialog is opened.
-                    if (!passportManager.isFacebookSupported()) {
+                    if (!passportManager.isFbTokenValid()) {
                         DialogFragment facebookUnsupportedMsgDialog = new FacebookDialogFragment();
                         // The dialog is retained so it survives a configuration change while it is
                         // open.
@@ -292,7 +292,7 @@ public class SignInFragment2 extends Fragment{
                         facebookUnsupportedMsgDialog.show(getFragmentManager(), "fb");
                         return;
                     }
-                    final LoadingDialog loadingDialog = LoadingDialog.show(getActivity());
+                    final LoadingDialog loadingDialog = LoadingDialog.createAndShow(getActivity());
                     passportManager.loginWithFacebook(new PassportCallback() {
                         @Override
                         public void onActionSucced(int platform, Object user) {
@@ -313,7 +313,7 @@ public class SignInFragment2 extends Fragment{
                             loadingDialog.dismiss();
                             Logger.debug(LOG_TAG, message);
 
-                            // A failed Facebook login shows the same dialog as an unsupported one.
+                            // A failed Facebook login shows the same web login dialog.
                             DialogFragment facebookUnsupportedMsgDialog = new FacebookDialogFragment();
                             facebookUnsupportedMsgDialog.setRetainInstance(true);
                             facebookUnsupportedMsgDialog.show(getFragmentManager(), "fb");
@@ -323,14 +323,14 @@ public class SignInFragment2 extends Fragment{
 
                     break;
                 case 8:
-                    if (!passportManager.isGoogleSupported()) {
+                    if (!passportManager.isGoogleTokenValid()) {
                         DialogFragment googleUnsupportedMsgDialog = new GoogleDialogFragment();
                         googleUnsupportedMsgDialog.setRetainInstance(true);
                         googleUnsupportedMsgDialog.show(getFragmentManager(), "google");
 
                         return;
                     }
-                    final LoadingDialog accountDialog = LoadingDialog.show(getActivity());
+                    final LoadingDialog accountDialog = LoadingDialog.createAndShow(getActivity());
                     passportManager.loginWithGoogle(new PassportCallback() {
                         @Override
                         public void onActionSucced(int platform, Object user) {
@@ -356,7 +356,7 @@ public class SignInFragment2 extends Fragment{
                     });
                     break;
                 case 16:
-                    if (!passportManager.isLineSupported()) {
+                    if (!passportManager.isLineTokenValid()) {
                         DialogFragment lineUnsupportedMsgDialog = new LineDialogFragment();
                         lineUnsupportedMsgDialog.setRetainInstance(true);
                         lineUnsupportedMsgDialog.show(getFragmentManager(), "line");
@@ -364,7 +364,7 @@ public class SignInFragment2 extends Fragment{
                         // switch.
                         break;
                     }
-                    final LoadingDialog lineDialog = LoadingDialog.show(getActivity());
+                    final LoadingDialog lineDialog = LoadingDialog.createAndShow(getActivity());
                     passportManager.loginWithLine(new PassportCallback() {
                         @Override
                         public void onActionSucced(int platform, Object user) {

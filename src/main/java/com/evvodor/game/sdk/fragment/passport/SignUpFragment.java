@@ -129,11 +129,11 @@ public class SignUpFragment extends Fragment {
             errorText.setText(R.string.illegal_confirm_pwd);
             return;
         }
-        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity());
+        final LoadingDialog loadingDialog = LoadingDialog.createAndShow(getActivity());
 
-        // Registration sends PasswordEncryptor.encode(password). autoLogin later passes the plain
-        // text to passportManager.login.
-        ApiClient.getInstance().gumpRegister(username, PasswordEncryptor.encode(password))
+        // Registration sends PasswordEncryptor.encrypt(password). autoLogin later passes the plain
+        // text to passportManager.loginWithPassword, which sends the same digest.
+        ApiClient.getInstance().gumpRegister(username, PasswordEncryptor.encrypt(password))
                 .subscribe(new Subscriber<PassportResponse>() {
                     @Override
                     public void onCompleted() {
@@ -177,7 +177,7 @@ public class SignUpFragment extends Fragment {
      * toast appears and Back returns to the previous screen.
      */
     private void autoLogin(String username, String password) {
-        passportManager.login(getActivity(), username, password, new PassportCallback() {
+        passportManager.loginWithPassword(getActivity(), username, password, new PassportCallback() {
             @Override
             public void onActionSucced(int platform, Object user) {
                 LoginStateListener callback = GameSDK.loginStateListener;

@@ -81,7 +81,7 @@ public final class FBAccessToken extends AccessToken implements Parcelable {
      * @return the current access token
      */
     public static FBAccessToken getCurrentAccessToken() {
-        return AccessTokenManager.getInstance().tokenOrNull();
+        return AccessTokenManager.getInstance().getFbToken();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.evvodor.game.sdk.passport.WeChatAccessToken;
 import com.evvodor.game.sdk.web.CookiesUtility;
 
 import app.passport.PassportResponse;
-import logging.Logger;
+import util.Logger;
 
 import rx.Subscriber;
 
@@ -84,9 +84,9 @@ public class GoogleLoginHandler {
 						// written as both current and last type. A null response or any other code
 						// logs out and reports -1.
 						if (response != null && response.getCode() == 100000) {
-							GumpPreference.getInstance(activity).setAccountType(8);
-							GumpPreference.getInstance(activity).setLastAccountType(8);
-							GumpPreference.getInstance(activity).setNick(response.getNick());
+							GumpPreference.getInstance(activity).setLoginType(8);
+							GumpPreference.getInstance(activity).setLastLoginType(8);
+							GumpPreference.getInstance(activity).setNickname(response.getNick());
 							GumpPreference.getInstance(activity).setUserId(response.getUserId());
 							GumpSessionKey sessionKey=GumpSessionKey.createFromString(response.getSessionKey());
 							AccessToken.setCurrentAccessToken(sessionKey);

@@ -12,7 +12,7 @@ import com.evvodor.game.sdk.passport.PassportCallback;
 import com.evvodor.game.sdk.passport.WeChatAccessToken;
 
 import app.account.UserAccount;
-import logging.Logger;
+import util.Logger;
 
 import java.io.IOException;
 
@@ -104,9 +104,9 @@ public class LineLoginHandler {
 					}
 					if(ua!=null){
 						// Account type 10 marks a LINE login.
-						GumpPreference.getInstance(activity).setAccountType(10);
-						GumpPreference.getInstance(activity).setLastAccountType(10);
-						GumpPreference.getInstance(activity).setNick(ua.nick);
+						GumpPreference.getInstance(activity).setLoginType(10);
+						GumpPreference.getInstance(activity).setLastLoginType(10);
+						GumpPreference.getInstance(activity).setNickname(ua.nick);
 						GumpPreference.getInstance(activity).setUserId(ua.userId);
 						GumpSessionKey sessionKey=GumpSessionKey.createFromString(ua.sessionKey);
 						AccessToken.setCurrentAccessToken(sessionKey);

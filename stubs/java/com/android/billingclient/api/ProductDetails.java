@@ -1,0 +1,13 @@
+package com.android.billingclient.api;
+
+/*
+ * Google Play billing stand-in (see BillingClient): the served client only works by binding to the
+ * Play Store's billing service, which no machine here has.
+ */
+public class ProductDetails {
+    final String productId;
+
+    ProductDetails(String productId) {
+        this.productId = productId;
+    }
+}

@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Stand-in for Facebook's logging behaviours (see FacebookSdk).
+ */
+public enum LoggingBehavior {
+    APP_EVENTS
+}

@@ -102,23 +102,40 @@ public abstract class SdkTestBase {
             server = new SdkServer();
             baseUrl = server.start();
             System.setProperty("sdk.prod.host", baseUrl);
-            System.setProperty("sdk.dev.host", baseUrl);
+            // Debug mode points the SDK at a port where nothing listens: the network fails.
+            System.setProperty("sdk.dev.host", "http://127.0.0.1:1");
         }
         for (Object[] field : new Object[][]{{PassportManager.class, "instance"}, {GumpPreference.class, "instance"},
                 {AccessTokenManager.class, "instance"}, {ApiClient.class, "instance"}, {LormeBexSDKImpl.class, "_inst"},
-                {LormeBexSDKImpl.class, "hasLogout"}, {ExternalPayHelper.class, "targetPackage"},
-                {GameSDK.class, "userId"}, {GameSDK.class, "rechargeCallback"}}) {
-            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            f.setAccessible(true);
-            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+                {ExternalPayHelper.class, "targetPackage"}, {GameSDK.class, "userId"}, {GameSDK.class, "rechargeCallback"}}) {
+            setStatic((Class<?>) field[0], (String) field[1], null);
         }
+        setStatic(LormeBexSDKImpl.class, "hasLogout", false);
         GameSDK.getSettings().removeThirdSupport(~0);
         GameSDK.getSettings().setEnableGuest(true);
+        GameSDK.getSettings().setDebug(false);
         UnityPlayer.messages.clear();
         AppEventsLogger.events.clear();
         app = RuntimeEnvironment.getApplication();
         GameSDK.init(app, "10001");
         GameSDK.setUserStateListener(listener);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * The next request builds a new client, on the base URL that the settings name then.
+     */
+    protected static void resetApiClient() throws Exception {
+        setStatic(ApiClient.class, "instance", null);
+    }
+
+    protected static void shadowIdle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -170,7 +170,7 @@ public abstract class AccessToken {
             switch (from){
                 case FB_TOKEN:ret = FBAccessToken.createFromJSONObject(jsonObject);break;
                 case GOOGLE_TOKEN:ret = com.evvodor.game.sdk.passport.google.GoogleAccessToken.fromJson(this.jsonObject);break;
-                case LINE_TOKEN:ret = com.evvodor.game.sdk.passport.line.LineAccessToken.fromLineResponse(jsonObject);break;
+                case LINE_TOKEN:ret = com.evvodor.game.sdk.passport.line.LineAccessToken.fromJson(jsonObject);break;
                 case GUMP_SESSION:ret = GumpSessionKey.createFromJSONObject(jsonObject);break;
             }
             return ret;

@@ -52,7 +52,7 @@ public class SdkServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Long> sessionExpiry = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
-    private final AtomicInteger nextId = new AtomicInteger(10000);
+    private final AtomicInteger nextId = new AtomicInteger(200000);
     private HttpServer server;
 
     /**

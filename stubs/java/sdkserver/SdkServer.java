@@ -250,14 +250,6 @@ public class SdkServer {
         return code(OK);
     }
 
-    /**
-     * Whether the order has been paid.
-     */
-    public boolean isPaid(String orderId) {
-        Map<String, String> order = orders.get(orderId);
-        return order != null && order.containsKey("paid");
-    }
-
     private static JSONObject code(int code) throws JSONException {
         return new JSONObject().put("code", code);
     }

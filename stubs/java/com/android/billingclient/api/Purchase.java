@@ -33,6 +33,5 @@ public class Purchase {
 
     public static class PurchaseState {
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
     }
 }

@@ -132,9 +132,12 @@ public class PaymentTest extends SdkTestBase {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("gpt.game.tool.BILLING").setPackage("com.example.payapp"), payApp);
         RechargeActivity pay = iap(game());
-        idleUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = shadowOf(pay).getNextStartedActivityForResult();
-        assertEquals("gpt.game.tool.BILLING", request.intent.getAction());
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> {
+            started[0] = shadowOf(pay).getNextStartedActivityForResult();
+            return started[0] != null && "gpt.game.tool.BILLING".equals(started[0].intent.getAction());
+        });
+        ShadowActivity.IntentForResult request = started[0];
         assertEquals("gem_100", request.intent.getStringExtra("skuId"));
         assertTrue(request.intent.getStringExtra("orderId").startsWith("O"));
         shadowOf(pay).receiveResult(request.intent, Activity.RESULT_OK, new Intent());

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.evvodor.game.sdk.R;
-import com.evvodor.game.sdk.web.JSPay;
 import com.lormebex.sdk.LormeBexSDKImpl;
 import com.unity3d.player.UnityPlayer;
 
@@ -28,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: plays the part of a Unity game on Android, under Robolectric as the host. It starts
  * the server stand-in and points the SDK at it, opens the game's activity, which forwards its
  * lifecycle to LormeBexSDKImpl, and calls the SDK as Unity's scripts would: InitSDK, Login (then
- * signs up on the sign-in screen as a new player would), PayItem, SubmitGameData,
+ * signs up on the sign-in screen as a new player would), PayItem (then closes the payment page
+ * with its close button, so nothing is paid and Unity hears 502), SubmitGameData,
  * CallDoAnyFunction("DoShowSuperStore") and Logout. The Unity stand-in prints every message that
  * reaches Unity, the Facebook stand-in each app event; this prints what each screen opened. The web pages are not served: their
  * JavaScript bridges are called as the pages would call them.
@@ -100,8 +100,8 @@ public class UnityGameExample {
         Activity payment = open();
         WebView page = payment.findViewById(R.id.payment_web);
         System.out.println("  its page: " + shadowOf(page).getLastLoadedUrl());
-        System.out.println("The payment page reports the purchase done");
-        ((JSPay) shadowOf(page).getJavascriptInterface("sdk")).closeWin("{\"oid\":\"bill-1\"}", "1", "");
+        System.out.println("The player closes the payment page with its close button: nothing is paid");
+        payment.findViewById(R.id.close).performClick();
         waitFor(() -> reached("NotifyPayResult"));
 
         sdk.SubmitGameData("{\"data_type\":2,\"user_id\":\"" + com.evvodor.game.sdk.GameSDK.userId

@@ -378,7 +378,7 @@ public class LormeBexSDKImpl extends MoleSDKApi
 			@Override
 			public void run()
 			{
-				payData.GetInt("pay_type");
+				GameSDK.doshowsuperstore(appActivity, payData.GetInt("pay_type"), payData.GetData("role_id"));
 			}
 		});
 	}

@@ -133,6 +133,11 @@ public class UnityBridgeTest extends SdkTestBase {
         sdk.PayItem(String.format(item, 9));
         assertEquals("NotifyPayResult {\"result_code\":\"501\"}", lastUnity());
 
+        sdk.PayItem(String.format(item, 3));
+        DiscountGiftH5Activity store = launchNext(game, DiscountGiftH5Activity.class);
+        String storeUrl = shadowOf((WebView) store.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(storeUrl, storeUrl.contains("/v1/aclcsdk/wide/index.do?") && storeUrl.contains("&roleId=r1&extraInfo=3"));
+
         server.settings.put("isShowPayWin", true);
         sdk.PayItem(String.format(item, 1));
         idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);

@@ -120,7 +120,7 @@ public class DiscountGiftH5Activity extends AppCompatActivity {
         Bundle bundle = getIntent().getBundleExtra(ApiEndpoints.ParamKeys.AC_INFO);
         String serverId = bundle.getString(ApiEndpoints.ParamKeys.SERVER_ID);
         String roleId = bundle.getString(ApiEndpoints.ParamKeys.ROLE_ID);
-        String extraInfo = bundle.getString(ApiEndpoints.ParamKeys.EXTRA_INFO);
+        String extraInfo = bundle.getString(ApiEndpoints.ParamKeys.EXTRA_INFO, "");
 
         paramSb.append("&channelId=");
         paramSb.append(GameSDK.channelId);

@@ -72,8 +72,8 @@ public class GameSDK {
         // hold on to an Activity.
         appContext = context.getApplicationContext();
         GumpPreference.getInstance(context).setAppId(appId);
-        // Every init calls AccessTokenManager.clearAll, so calling init again drops whatever that
-        // manager holds.
+        // Every init calls AccessTokenManager.clearAll, which reloads each saved token from the
+        // cache.
         AccessTokenManager.getInstance().clearAll();
     }
 

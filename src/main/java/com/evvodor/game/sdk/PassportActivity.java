@@ -27,6 +27,10 @@ public class PassportActivity extends AppCompatActivity {
         int uiType = getIntent().getIntExtra("ui_type", 0);
         // The layout must be set first because fragments are placed into login_root.
         setContentView(R.layout.activity_login_container);
+        // A recreated activity gets its fragments and dialogs back from the saved state.
+        if (!getSupportFragmentManager().getFragments().isEmpty()) {
+            return;
+        }
         util.Logger.debug(TAG, "Last login Type=" + lastLoginType);
         if (lastLoginType != -1) {
             showLoginForAction(lastLoginType);
@@ -122,10 +126,10 @@ public class PassportActivity extends AppCompatActivity {
                 return true;
             }
         }
-        // Any key not handled above, including BACK with nothing to pop, reports the login as
-        // canceled before default handling.
+        // BACK with nothing to pop reports the login as canceled before default handling. Other
+        // keys only get the default handling.
         LoginStateListener listener = GameSDK.loginStateListener;
-        if (listener != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && listener != null) {
             listener.onLoginCanceled();
         }
         return super.onKeyDown(keyCode, event);

@@ -87,7 +87,7 @@ public class RechargeActivity extends AppCompatActivity {
         params.append("appId=" + GameSDK.appId);
         params.append("&userId=" + GameSDK.userId);
         Bundle extras = getIntent().getBundleExtra(ApiEndpoints.ParamKeys.PAY_INFO);
-        String serverId = extras.getString(ApiEndpoints.ParamKeys.SERVER_ID), roleId = extras.getString(ApiEndpoints.ParamKeys.ROLE_ID), product = extras.getString(ApiEndpoints.ParamKeys.PRODUCT), extraInfo = extras.getString(ApiEndpoints.ParamKeys.EXTRA_INFO), currency = extras.getString("currency");
+        String serverId = extras.getString(ApiEndpoints.ParamKeys.SERVER_ID), roleId = extras.getString(ApiEndpoints.ParamKeys.ROLE_ID), product = extras.getString(ApiEndpoints.ParamKeys.PRODUCT), extraInfo = extras.getString(ApiEndpoints.ParamKeys.EXTRA_INFO, ""), currency = extras.getString("currency");
         float amount = extras.getFloat(ApiEndpoints.ParamKeys.AMOUNT);
         params.append("&channelId=");
         params.append(GameSDK.channelId);

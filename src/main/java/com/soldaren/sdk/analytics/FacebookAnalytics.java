@@ -268,10 +268,9 @@ public class FacebookAnalytics
         Bundle	bundlePurchase = new Bundle();
         bundlePurchase.putString("item_name", szItemName);
         bundlePurchase.putString("cp_order", szBillNumber);
-        // The float is widened to double before BigDecimal.valueOf, so 0.99f is sent as
-        // 0.9900000095367432 rather than 0.99. The currency is always USD, whatever the data
-        // holds.
-        _logger.logPurchase(BigDecimal.valueOf(fRealPrice), Currency.getInstance("USD"), bundlePurchase);
+        // The float's shortest decimal text gives the amount, so 0.99f is sent as 0.99. The
+        // currency is always USD, whatever the data holds.
+        _logger.logPurchase(new BigDecimal(Float.toString(fRealPrice)), Currency.getInstance("USD"), bundlePurchase);
     }
 
     /**

@@ -80,6 +80,13 @@ public class PaymentTest extends SdkTestBase {
         ((JSPay) shadowOf(web).getJavascriptInterface("sdk")).closeWin("{\"oid\":\"1\"}", "1", "");
         assertEquals("paid", lastHeard());
         assertTrue(pay.isFinishing());
+
+        Bundle noExtraInfo = payInfo();
+        noExtraInfo.remove("extraInfo");
+        Activity game = game();
+        GameSDK.pay(game, noExtraInfo, payCallback);
+        url = shadowOf(page(launchNext(game, RechargeActivity.class), R.id.payment_web)).getLastLoadedUrl();
+        assertTrue(url, url.contains("&extraInfo=&sdk_ver="));
     }
 
     @Test
@@ -212,5 +219,10 @@ public class PaymentTest extends SdkTestBase {
         postMessage.invoke(bridge, "{\"action\":\"backGame\"}");
         shadowIdle();
         assertTrue(store.isFinishing());
+
+        Intent noExtraInfo = new Intent(app, DiscountGiftH5Activity.class).putExtra("acInfo", new Bundle());
+        store = Robolectric.buildActivity(DiscountGiftH5Activity.class, noExtraInfo).setup().get();
+        url = shadowOf(page(store, R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("&extraInfo=&sdk_ver="));
     }
 }

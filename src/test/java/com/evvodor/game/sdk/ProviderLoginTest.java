@@ -184,6 +184,7 @@ public class ProviderLoginTest extends SdkTestBase {
         PassportException error = (PassportException) interceptor.intercept(baseUrl + "/cb?error_code=190&error_message=expired");
         assertEquals(PassportException.ERROR_UNKNOWN, error.getCode());
         assertEquals("expired", error.getMessage());
+        assertEquals("100% & more", interceptor.intercept(baseUrl + "/cb?error_message=100%25%20%26%20more").getMessage());
         assertNull(interceptor.intercept(baseUrl + "/cb?code=abc"));
         assertNull(interceptor.intercept("https://www.facebook.com/dialog?error=access_denied"));
     }

@@ -1,6 +1,7 @@
 package com.evvodor.game.sdk;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,6 +58,8 @@ public class SignInTest extends SdkTestBase {
         GameSDK.login(game);
         PassportActivity passport = launchNext(game, PassportActivity.class);
         assertTrue(passport.getSupportFragmentManager().findFragmentByTag("SignInFragment") instanceof SignInFragment2);
+        passport.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(heard.isEmpty());
 
         GameSDK.login2(game);
         passport = launchNext(game, PassportActivity.class);
@@ -73,6 +76,21 @@ public class SignInTest extends SdkTestBase {
         assertTrue(lastHeard().startsWith("login " + GameSDK.userId + " 1 "));
         assertTrue(passport.isFinishing());
         assertEquals(1, GumpPreference.getInstance(app).getLoginType());
+
+        // The screen is closed while the request runs: the login is reported, and no error shown.
+        heard.clear();
+        GumpPreference.getInstance(app).setLoginType(-1);
+        openSignIn();
+        TextView error = passport.findViewById(R.id.tv_error);
+        signIn(email, "secret1");
+        removeScreen();
+        idleUntilHeard("login ");
+        assertEquals("", error.getText().toString());
+    }
+
+    private void removeScreen() {
+        passport.getSupportFragmentManager().beginTransaction()
+                .remove(passport.getSupportFragmentManager().findFragmentById(R.id.login_root)).commitNow();
     }
 
     @Test
@@ -120,6 +138,24 @@ public class SignInTest extends SdkTestBase {
         assertEquals("created", heard.get(0));
         assertTrue(passport.isFinishing());
         assertEquals(SdkServer.OK, post("/v5/gump/login.do", "email", email, "encrypt", util.PasswordEncryptor.encrypt("secret1")).getInt("code"));
+
+        // Back while the sign-up runs: the account is made, but the closed screen reports nothing.
+        heard.clear();
+        GumpPreference.getInstance(app).setLoginType(-1);
+        openSignIn();
+        click(R.id.gump_reg);
+        shadowIdle();
+        String other = newEmail();
+        type(R.id.username, other);
+        type(R.id.pwd, "secret1");
+        type(R.id.confirm_pwd, "secret1");
+        click(R.id.signup);
+        click(R.id.btn_back);
+        passport.getSupportFragmentManager().executePendingTransactions();
+        idleUntil(() -> post("/v5/gump/login.do", "email", other, "encrypt", util.PasswordEncryptor.encrypt("secret1")).getInt("code") == SdkServer.OK);
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        assertTrue(heard.toString(), heard.isEmpty());
     }
 
     @Test

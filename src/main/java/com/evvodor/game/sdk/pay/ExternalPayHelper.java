@@ -89,7 +89,7 @@ public class ExternalPayHelper {
         // The query string is built only to be split back into a map below.
         String rawQuery = "appId=" + GameSDK.appId + "&userId=" + GameSDK.userId + "&channelId=" + GameSDK.channelId;
         String serverId = bundle.getString(ApiEndpoints.ParamKeys.SERVER_ID);
-        String extraInfo = bundle.getString(ApiEndpoints.ParamKeys.EXTRA_INFO);
+        String extraInfo = bundle.getString(ApiEndpoints.ParamKeys.EXTRA_INFO, "");
         String roleId = bundle.getString(ApiEndpoints.ParamKeys.ROLE_ID);
         String product = bundle.getString(ApiEndpoints.ParamKeys.PRODUCT);
         // A missing amount reads as 0.0, and a float such as 4.99f becomes "4.99".

@@ -93,7 +93,7 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, LifecycleO
         // holds ROLE_ID.
         productId = bundle.getString(ApiEndpoints.ParamKeys.PRODUCT);
         productName = bundle.getString(ApiEndpoints.ParamKeys.SERVER_ID);
-        productDesc = bundle.getString(ApiEndpoints.ParamKeys.EXTRA_INFO);
+        productDesc = bundle.getString(ApiEndpoints.ParamKeys.EXTRA_INFO, "");
         extraInfo = bundle.getString(ApiEndpoints.ParamKeys.ROLE_ID);
         // A missing amount becomes 0.0.
         amount = bundle.getFloat(ApiEndpoints.ParamKeys.AMOUNT);

@@ -208,8 +208,8 @@ public class FacebookDialogFragment extends DialogFragment {
         // Fragment parameters are merged last, so they win over query parameters with the same
         // key.
         Uri uri = Uri.parse(url);
-        Bundle b = parseParams(uri.getQuery());
-        Bundle b2 = parseParams(uri.getFragment());
+        Bundle b = parseParams(uri.getEncodedQuery());
+        Bundle b2 = parseParams(uri.getEncodedFragment());
         b.putAll(b2);
         return b;
     }

@@ -29,8 +29,10 @@ class SignInCallback implements PassportCallback {
         if (callback != null) {
             callback.onLoginSuccess((GumpUser) user);
         }
-        // This assumes the fragment is still attached when login succeeds.
-        fragment.getActivity().finish();
+        // A fragment detached while the request ran has no activity left to close.
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().finish();
+        }
     }
 
     @Override

@@ -147,7 +147,10 @@ public class SignInFragment2 extends Fragment{
                         if (callback != null) {
                             callback.onLoginSuccess((GumpUser) user);
                         }
-                        getActivity().finish();
+                        // A fragment detached while the request ran has no activity left to close.
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
 
                     }
 
@@ -192,7 +195,7 @@ public class SignInFragment2 extends Fragment{
                         (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 if (inputMethodManager != null && inputMethodManager.isActive()) {
-                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
 
                 showPopup(userIcon);

@@ -30,6 +30,7 @@ import util.Logger;
 import util.PasswordEncryptor;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Registration screen. After a successful sign-up it logs in with the same credentials and closes
@@ -46,6 +47,10 @@ public class SignUpFragment extends Fragment {
     private Button backButton;
 
     private PassportManager passportManager;
+    /**
+     * The pending registration, dropped when this screen is destroyed.
+     */
+    private Subscription signUpSubscription;
 
     private void setUsernameFromAccount(Account account) {
         usernameField.setText(account.name);
@@ -100,6 +105,14 @@ public class SignUpFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroy() {
+        if (signUpSubscription != null) {
+            signUpSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void submitSignUp() {
         final String username = usernameField.getText().toString();
         final String password = passwordField.getText().toString();
@@ -133,7 +146,7 @@ public class SignUpFragment extends Fragment {
 
         // Registration sends PasswordEncryptor.encrypt(password). autoLogin later passes the plain
         // text to passportManager.loginWithPassword, which sends the same digest.
-        ApiClient.getInstance().gumpRegister(username, PasswordEncryptor.encrypt(password))
+        signUpSubscription = ApiClient.getInstance().gumpRegister(username, PasswordEncryptor.encrypt(password))
                 .subscribe(new Subscriber<PassportResponse>() {
                     @Override
                     public void onCompleted() {
@@ -184,7 +197,10 @@ public class SignUpFragment extends Fragment {
                 if (callback != null) {
                     callback.onLoginSuccess((GumpUser) user);
                 }
-                getActivity().finish();
+                // A fragment detached while the request ran has no activity left to close.
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
 
             @Override

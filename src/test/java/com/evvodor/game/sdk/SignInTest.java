@@ -124,8 +124,10 @@ public class SignInTest extends SdkTestBase {
         assertTrue(!passport.isFinishing());
     }
 
-    @Test
-    public void signUpCreatesTheAccountThenLogsIn() throws Exception {
+    /**
+     * Opens the sign-up screen from the sign-in screen and submits a new e-mail name with secret1.
+     */
+    private String signUp() throws Exception {
         openSignIn();
         click(R.id.gump_reg);
         idleUntil(() -> passport.getSupportFragmentManager().findFragmentById(R.id.login_root) instanceof SignUpFragment);
@@ -134,27 +136,33 @@ public class SignInTest extends SdkTestBase {
         type(R.id.pwd, "secret1");
         type(R.id.confirm_pwd, "secret1");
         click(R.id.signup);
+        return email;
+    }
+
+    @Test
+    public void signUpCreatesTheAccountThenLogsIn() throws Exception {
+        String email = signUp();
         idleUntilHeard("login ");
         assertEquals("created", heard.get(0));
         assertTrue(passport.isFinishing());
         assertEquals(SdkServer.OK, post("/v5/gump/login.do", "email", email, "encrypt", util.PasswordEncryptor.encrypt("secret1")).getInt("code"));
 
-        // Back while the sign-up runs: the account is made, but the closed screen reports nothing.
+        // Back while the sign-up's reply is on its way: the account is made, but the closed screen
+        // reports nothing.
         heard.clear();
         GumpPreference.getInstance(app).setLoginType(-1);
-        openSignIn();
-        click(R.id.gump_reg);
-        shadowIdle();
-        String other = newEmail();
-        type(R.id.username, other);
-        type(R.id.pwd, "secret1");
-        type(R.id.confirm_pwd, "secret1");
-        click(R.id.signup);
+        String other = signUp();
+        // Back once the server has made the account, while its reply waits for the main thread.
+        long end = System.currentTimeMillis() + 10000;
+        while (post("/v5/gump/login.do", "email", other, "encrypt", util.PasswordEncryptor.encrypt("secret1")).getInt("code") != SdkServer.OK
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         click(R.id.btn_back);
         passport.getSupportFragmentManager().executePendingTransactions();
-        idleUntil(() -> post("/v5/gump/login.do", "email", other, "encrypt", util.PasswordEncryptor.encrypt("secret1")).getInt("code") == SdkServer.OK);
         long settled = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(SdkServer.OK, post("/v5/gump/login.do", "email", other, "encrypt", util.PasswordEncryptor.encrypt("secret1")).getInt("code"));
         assertTrue(heard.toString(), heard.isEmpty());
     }
 

@@ -6,7 +6,7 @@ package com.evvodor.game.sdk.passport;
  */
 public class PassportDialogException extends PassportException {
 
-	static final long serialVersionUID2 = 1L;
+	static final long serialVersionUID = 1L;
 private int errorCode;
   private String url;
 

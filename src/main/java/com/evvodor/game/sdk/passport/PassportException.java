@@ -6,7 +6,7 @@ package com.evvodor.game.sdk.passport;
  */
 public class PassportException extends RuntimeException {
 
-	static final long SERIAL_VERSION = 1L;
+	static final long serialVersionUID = 1L;
 public static int CANCELED_BY_USER = 100;
   
   public static int ERROR_UNKNOWN = 110;

@@ -1,5 +1,7 @@
 package app.account;
 
+import com.evvodor.game.sdk.ApiEndpoints;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class UserAccount implements Serializable {
         if (jsonObject == null) {
             return null;
         }
-        if (jsonObject.optInt("code") != 100000) {
+        if (jsonObject.optInt("code") != ApiEndpoints.ResultCode.RESULT_OK) {
             return null;
         }
         UserAccount userAccount = new UserAccount();

@@ -112,7 +112,7 @@ public class PassportManager {
             @Override
             public void onNext(BaseResponse o) {
                 if(o!=null) {
-                    if(o.getCode() == 100000) {
+                    if(o.getCode() == ApiEndpoints.ResultCode.RESULT_OK) {
                         if(callback!=null) {
                             callback.onActionSucced(PassportCallback.ACTION_RESET_PASSWORD, null);
                         }
@@ -292,7 +292,7 @@ public class PassportManager {
             @Override
             public void onNext(PassportResponse o) {
                 Logger.info(TAG, "quickLogin resp:"+o);
-                if(o.getCode() == 100000) {
+                if(o.getCode() == ApiEndpoints.ResultCode.RESULT_OK) {
                     GameSDK.userId = o.getUserId();
                     GumpPreference.getInstance(activity).setLastLoginType(4);
                     GumpPreference.getInstance(activity).setLoginType(4);
@@ -351,7 +351,7 @@ public class PassportManager {
                 // expires is in seconds from now; 3600 gives a new expiry of the current time plus
                 // 3,600,000 ms. On 100000 with expires of 0 or less, nothing is updated and no
                 // callback fires.
-                if(o.getCode() == 100000) {
+                if(o.getCode() == ApiEndpoints.ResultCode.RESULT_OK) {
                     long expires = o.getExpires();
                     if (expires > 0) {
                         GameSDK.userId = finalUserId;
@@ -411,7 +411,7 @@ public class PassportManager {
 
             @Override
             public void onNext(PassportResponse o) {
-                if(o.getCode() == 100000) {
+                if(o.getCode() == ApiEndpoints.ResultCode.RESULT_OK) {
                     // Preferences are written before the token is stored and the callback runs, so
                     // a later verifySession reads the matching user id.
                     GumpPreference.getInstance(activity).setLoginType(1);
@@ -476,7 +476,7 @@ public class PassportManager {
                         }
                         break;
                     }
-                    case 100000:{
+                    case ApiEndpoints.ResultCode.RESULT_OK:{
                         if(callback!=null) {
                             callback.onActionSucced(PassportCallback.ACTION_ACCOUNT_LOGIN, null);
                         }

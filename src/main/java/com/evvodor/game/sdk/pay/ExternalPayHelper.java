@@ -66,7 +66,7 @@ public class ExternalPayHelper {
                     jsonObject = new JSONObject(responseBody.string());
                     // The callback fires only for this code. Network errors, other codes and
                     // unparsable bodies never reach it.
-                    if (100000 == jsonObject.optInt("code")) {
+                    if (ApiEndpoints.ResultCode.RESULT_OK == jsonObject.optInt("code")) {
                         boolean isOnline = jsonObject.optBoolean("isOnline");
                         // Replaces the package used by createPayIntent and openMarket. A missing
                         // field stores an empty string.
@@ -138,7 +138,7 @@ public class ExternalPayHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (null != jsonObject && jsonObject.optInt("code") == 100000) {
+                    if (null != jsonObject && jsonObject.optInt("code") == ApiEndpoints.ResultCode.RESULT_OK) {
                         String orderId = jsonObject.optJSONObject("data").optString("orderId");
                         String payKitProductId = jsonObject.optJSONObject("data").optString("payKitProductId");
                         // The server's order ID and SKU go to the pay app, and its result comes

@@ -226,7 +226,7 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, LifecycleO
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (null != jsonObject && jsonObject.optInt("code") == 100000) {
+                    if (null != jsonObject && jsonObject.optInt("code") == ApiEndpoints.ResultCode.RESULT_OK) {
                         // Kept in a field for handlePurchase; a later createOrder overwrites it.
                         orderId = jsonObject.optJSONObject("data").optString("orderId");
                         Logger.info(TAG, "Fetching Examplesoft orderId finished,launching GP purchase.");
@@ -363,7 +363,7 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, LifecycleO
                                 e.printStackTrace();
                             }
                         }
-                        if (null != jsonObject && jsonObject.optInt("code") == 100000) {
+                        if (null != jsonObject && jsonObject.optInt("code") == ApiEndpoints.ResultCode.RESULT_OK) {
                             // The purchase is consumed only after the server's success code. On
                             // any other reply it stays owned.
                             consumePurchase(purchase);

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.passport.PassportResponse;
 import app.ui.ClearTextWatcher;
 
+import com.evvodor.game.sdk.ApiEndpoints;
 import com.evvodor.game.sdk.GameSDK;
 import com.evvodor.game.sdk.R;
 import com.evvodor.game.sdk.bean.GumpUser;
@@ -166,7 +167,7 @@ public class SignUpFragment extends Fragment {
                         int code = response.getCode();
                         // The code treats 100000 as success and 100011 as an existing account.
                         // Anything else shows the general failure text.
-                        if(code == 100000){
+                        if(code == ApiEndpoints.ResultCode.RESULT_OK){
                             LoginStateListener callback = GameSDK.loginStateListener;
                             if (callback != null) {
                                 // The listener hears onCreateUser before the login attempt, so it

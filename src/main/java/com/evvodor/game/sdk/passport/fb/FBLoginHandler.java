@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import app.passport.PassportResponse;
 
+import com.evvodor.game.sdk.ApiEndpoints;
 import com.evvodor.game.sdk.GameSDK;
 import com.evvodor.game.sdk.GumpPreference;
 import com.evvodor.game.sdk.bean.GumpUser;
@@ -84,7 +85,7 @@ public class FBLoginHandler {
                         // Only code 100000 counts as success. Preferences and GameSDK.userId are
                         // written before the callback runs, so the callback sees the new session.
                         // A null response or any other code logs out and reports -1.
-                        if (passportResponse != null && passportResponse.getCode() == 100000) {
+                        if (passportResponse != null && passportResponse.getCode() == ApiEndpoints.ResultCode.RESULT_OK) {
                             GumpPreference.getInstance(activity).setLoginType(7);
                             GumpPreference.getInstance(activity).setLastLoginType(7);
                             GumpPreference.getInstance(activity).setNickname(passportResponse.getNick());//顺便把昵称本地保存

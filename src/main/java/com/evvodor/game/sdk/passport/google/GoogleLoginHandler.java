@@ -2,6 +2,7 @@ package com.evvodor.game.sdk.passport.google;
 
 import android.app.Activity;
 
+import com.evvodor.game.sdk.ApiEndpoints;
 import com.evvodor.game.sdk.GameSDK;
 import com.evvodor.game.sdk.GumpPreference;
 import com.evvodor.game.sdk.bean.GumpUser;
@@ -83,7 +84,7 @@ public class GoogleLoginHandler {
 						// 100000 is the success code. Account type 8 marks a Google login and is
 						// written as both current and last type. A null response or any other code
 						// logs out and reports -1.
-						if (response != null && response.getCode() == 100000) {
+						if (response != null && response.getCode() == ApiEndpoints.ResultCode.RESULT_OK) {
 							GumpPreference.getInstance(activity).setLoginType(8);
 							GumpPreference.getInstance(activity).setLastLoginType(8);
 							GumpPreference.getInstance(activity).setNickname(response.getNick());

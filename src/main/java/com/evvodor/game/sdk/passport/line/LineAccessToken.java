@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.evvodor.game.sdk.ApiEndpoints;
 import com.evvodor.game.sdk.passport.AccessToken;
 import com.evvodor.game.sdk.passport.AccessTokenManager;
 import com.evvodor.game.sdk.passport.PassportException;
@@ -133,7 +134,7 @@ public class LineAccessToken extends AccessToken implements Parcelable {
 		LineAccessToken lineAccessToken = null;
 		// optString yields "" for missing fields, so a success response lacking a field gives
 		// empty strings, not null.
-		if (response != null && response.optInt("code") == 100000) {
+		if (response != null && response.optInt("code") == ApiEndpoints.ResultCode.RESULT_OK) {
 			String userId = response.optString("line_user_id");
 			String accessToken = response.optString("access_token");
 			String refreshToken = response.optString("refresh_token");

@@ -122,12 +122,12 @@ public class GameSDK {
     public static void iap(Activity act, Bundle payInfo, RechargeCallback purchaseCallback) {
         rechargeCallback = purchaseCallback;
         Context context = GameSDK.getApplicationContext();
-        // The result arrives later through the callback. Only actionType 1 is handled, and args[0]
-        // must be a Boolean or the cast throws.
+        // The result arrives later through the callback. Only ACTION_ONLINE_CHECKED is handled, and
+        // args[0] must be a Boolean or the cast throws.
         ExternalPayHelper.checkOnlineStatus(context.getPackageName(), new ExternalPayHelper.ActionCallback() {
             @Override
             public void onActionDone(int actionType, Object... args) {
-                if (actionType == 1) {
+                if (actionType == ExternalPayHelper.ActionCallback.ACTION_ONLINE_CHECKED) {
                     boolean online = (boolean) args[0];
                     // The install dialog appears only when the check reports offline and no pay
                     // app is installed. Otherwise RechargeActivity opens and receives the online
@@ -273,8 +273,8 @@ public class GameSDK {
         PassportManager.getInstance(activity).logout(new PassportCallback() {
             @Override
             public void onActionSucced(int action, Object result) {
-                // The listener fires only for action 3. Errors are dropped.
-                if (action == 3) {
+                // The listener fires only for ACTION_SESSION_VERIFIED. Errors are dropped.
+                if (action == PassportCallback.ACTION_SESSION_VERIFIED) {
                     if (loginStateListener != null) {
                         loginStateListener.onLogout();
                     }

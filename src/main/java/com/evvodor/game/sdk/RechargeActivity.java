@@ -137,7 +137,7 @@ public class RechargeActivity extends AppCompatActivity {
 
             @Override
             public void onActionDone(int action, Object... params) {
-                if (action == 2) {
+                if (action == ExternalPayHelper.ActionCallback.ACTION_PAY_RESULT) {
                     int resultCode = (Integer) params[0];
                     switch (resultCode) {
                         case Activity.RESULT_OK:

@@ -51,14 +51,14 @@ public class ResetPasswordFragment extends Fragment implements PassportCallback 
             progressDialog.dismiss();
         }
 
-        // Action 1 and action 2 each show their own toast. Any other action shows nothing but
-        // still navigates below.
+        // ACTION_ACCOUNT_LOGIN, which changePassword reports, and ACTION_RESET_PASSWORD each show
+        // their own toast. Any other action shows nothing but still navigates below.
         switch (action) {
 
-            case 1:
+            case ACTION_ACCOUNT_LOGIN:
                 Toast.makeText(getContext(), R.string.mod_pwd_success, Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case ACTION_RESET_PASSWORD:
                 Toast.makeText(getContext(), R.string.mail_sent_success, Toast.LENGTH_SHORT).show();
 
                 break;
@@ -142,17 +142,17 @@ public class ResetPasswordFragment extends Fragment implements PassportCallback 
 
         Logger.log(TAG, error);
 
-        // -4 and -1 show this generic message.
+        // ERROR_NETWORK and ERROR_GENERAL show this generic message.
         int errRes = R.string.cant_change_unknown;
         switch (code) {
-            case -3:
+            case ERROR_USER_NOT_EXISTS:
                 errRes = R.string.illegal_user_not_exist;
                 break;
-            case -2:
+            case ERROR_PASSWORD_INVALID:
                 errRes = R.string.illegal_pwd_invalid;
                 break;
-            case -4:
-            case -1:
+            case ERROR_NETWORK:
+            case ERROR_GENERAL:
                 break;
             default:
                 // other codes show no message

@@ -43,16 +43,16 @@ class SignInCallback implements PassportCallback {
         // Codes -1 to -4 each map to a message. Any other code only logs and leaves errorText
         // unchanged.
         switch (platform) {
-            case -1:
+            case ERROR_GENERAL:
                 fragment.errorText.setText(R.string.login_fail);
                 break;
-            case -2:
+            case ERROR_PASSWORD_INVALID:
                 fragment.errorText.setText(R.string.illegal_pwd_invalid);
                 break;
-            case -3:
+            case ERROR_USER_NOT_EXISTS:
                 fragment.errorText.setText(R.string.illegal_user_not_exist);
                 break;
-            case -4:
+            case ERROR_NETWORK:
                 fragment.errorText.setText(R.string.net_error);
                 break;
             default:

@@ -161,7 +161,7 @@ public class SignInFragment2 extends Fragment{
 
                         // Only code -1 gets a toast. Any other code is only logged.
                         switch (platform) {
-                            case -1:
+                            case ERROR_GENERAL:
                                 Toast.makeText(getActivity(), R.string.quick_login_err, Toast.LENGTH_SHORT).show();
                                 break;
                             default:

@@ -210,13 +210,13 @@ public class SignUpFragment extends Fragment {
                 String msg = "";
                 Logger.debug(TAG, message);
                 switch (platform) {
-                    case -1:
+                    case ERROR_GENERAL:
                         msg = getString(R.string.login_fail);
                         break;
-                    case -2:
+                    case ERROR_PASSWORD_INVALID:
                         msg = getString(R.string.illegal_pwd_invalid);
                         break;
-                    case -3:
+                    case ERROR_USER_NOT_EXISTS:
                         msg = getString(R.string.illegal_user_not_exist);
                         break;
                     default:

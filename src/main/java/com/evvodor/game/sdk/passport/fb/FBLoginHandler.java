@@ -75,7 +75,7 @@ public class FBLoginHandler {
                         // A failed request logs out of Facebook before reporting -4.
                         FBLoginHandler.logout(activity);
                         if (callback != null) {
-                            callback.onError(-4, "transfer FB token has error");
+                            callback.onError(PassportCallback.ERROR_NETWORK, "transfer FB token has error");
                         }
                     }
 
@@ -101,12 +101,12 @@ public class FBLoginHandler {
                             gumpUser.setUid(passportResponse.getUserId());
                             Logger.debug(LOG_TAG, "activity is " + (activity == null ? "" : "not ") + "null");
                             if (callback != null) {
-                                callback.onActionSucced(4, gumpUser);
+                                callback.onActionSucced(PassportCallback.ACTION_QUICK_LOGIN, gumpUser);
                             }
                         } else {
                             FBLoginHandler.logout(activity);
                             if (callback != null) {
-                                callback.onError(-1, "transfer FB token response has error");
+                                callback.onError(PassportCallback.ERROR_GENERAL, "transfer FB token response has error");
                             }
                         }
                     }

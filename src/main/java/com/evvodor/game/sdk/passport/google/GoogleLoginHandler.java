@@ -76,7 +76,7 @@ public class GoogleLoginHandler {
 						// A failed request logs out and reports -4.
 						loginInProgress = false;
 						GoogleLoginHandler.logout(activity);
-						if(callback!=null) callback.onError(-4, "transfer google token has error");
+						if(callback!=null) callback.onError(PassportCallback.ERROR_NETWORK, "transfer google token has error");
 					}
 
 					@Override
@@ -97,10 +97,10 @@ public class GoogleLoginHandler {
 							gumpUser.setSessionKey(sessionKey);
 							gumpUser.setUid(response.getUserId());
 							Logger.log(TAG, "activity is "+((activity==null)?"":"not ")+"null");
-							if(callback!=null) callback.onActionSucced(4, gumpUser);
+							if(callback!=null) callback.onActionSucced(PassportCallback.ACTION_QUICK_LOGIN, gumpUser);
 						} else {
 							GoogleLoginHandler.logout(activity);
-							if(callback!=null) callback.onError(-1, "transfer google token response has error");
+							if(callback!=null) callback.onError(PassportCallback.ERROR_GENERAL, "transfer google token response has error");
 						}
 					}
 				});

@@ -80,7 +80,7 @@ public class LineLoginHandler {
 				loginInProgress = false;
 				LineLoginHandler.logout();
 				// Reports -4 with the exception message, which can be null.
-				if(callback!=null) callback.onError(-4, e.getMessage());
+				if(callback!=null) callback.onError(PassportCallback.ERROR_NETWORK, e.getMessage());
 			}
 
 			@Override
@@ -116,14 +116,14 @@ public class LineLoginHandler {
 						gumpUser.setSessionKey(sessionKey);
 						gumpUser.setUid(ua.userId);
 						Logger.log(TAG, "activity is "+((activity==null)?"":"not ")+"null");
-						if(callback!=null) callback.onActionSucced(4, gumpUser);
+						if(callback!=null) callback.onActionSucced(PassportCallback.ACTION_QUICK_LOGIN, gumpUser);
 						// Returning here skips the logout below.
 						return;
 					}
 				}
 				
 				LineLoginHandler.logout();
-				if(callback!=null) callback.onError(-1, "response error");
+				if(callback!=null) callback.onError(PassportCallback.ERROR_GENERAL, "response error");
 			}
 			
 		});

@@ -111,7 +111,7 @@ public class DiscountGiftH5Activity extends AppCompatActivity {
         });
 
         StringBuilder urlSb = new StringBuilder(ApiEndpoints.getBaseUrl());
-        urlSb.append("/v1/aclcsdk/wide/index.do");
+        urlSb.append(ApiEndpoints.WIDE_INDEX_PATH);
         StringBuilder paramSb = new StringBuilder("?");
         paramSb.append("appId=" + GameSDK.appId);
         paramSb.append("&userId=" + GameSDK.userId);

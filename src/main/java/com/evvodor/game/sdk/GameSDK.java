@@ -213,8 +213,8 @@ public class GameSDK {
     public static void inspectRiskLevel(Context con, ResultCallback callback) {
         PackageInfo info = null;
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES. Only versionName is used.
-            info = con.getPackageManager().getPackageInfo(con.getPackageName(), 1);
+            // Only versionName is used.
+            info = con.getPackageManager().getPackageInfo(con.getPackageName(), PackageManager.GET_ACTIVITIES);
             String versionName = info.versionName;
             // The device string joins the OS release and model with "/", for example "13/Pixel 7".
             ApiClient.getInstance().setContentDisplay(con.getPackageName(), versionName, Build.VERSION.RELEASE + "/" + Build.MODEL)

@@ -100,7 +100,7 @@ public class RechargeActivity extends AppCompatActivity {
         params.append(URLEncoder.encode(product));
         params.append("&" + ApiEndpoints.ParamKeys.EXTRA_INFO + "=");
         params.append(URLEncoder.encode(extraInfo));
-        params.append("&sdk_ver=5.0.0&operator=");
+        params.append("&sdk_ver=" + GameSDK.VERSION_NAME + "&operator=");
         params.append(DeviceInfo.getOperator());
         params.append("&" + ApiEndpoints.ParamKeys.AMOUNT + "=");
         sb.append(params);

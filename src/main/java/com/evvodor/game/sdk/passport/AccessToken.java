@@ -105,9 +105,8 @@ public abstract class AccessToken {
 
     public JSONObject toJSONObject() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        // Version 1 is written literally. Keep it in step with CURRENT_JSON_FORMAT, which readers
-        // check.
-        jsonObject.put(VERSION_KEY, 1);
+        // Readers reject versions above CURRENT_JSON_FORMAT.
+        jsonObject.put(VERSION_KEY, CURRENT_JSON_FORMAT);
         jsonObject.put(TOKEN_KEY, this.token);
         jsonObject.put(EXPIRES_AT_KEY, this.expires.getTime());
         return jsonObject;

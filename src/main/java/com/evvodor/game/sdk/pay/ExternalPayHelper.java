@@ -99,7 +99,7 @@ public class ExternalPayHelper {
         // %3D or %3F and survives the split below.
         rawQuery += "&" + ApiEndpoints.ParamKeys.PRODUCT + "=" + URLEncoder.encode(product);
         rawQuery += "&" + ApiEndpoints.ParamKeys.EXTRA_INFO + "=" + URLEncoder.encode(extraInfo);
-        rawQuery += "&sdk_ver=5.0.0";
+        rawQuery += "&sdk_ver=" + GameSDK.VERSION_NAME;
         rawQuery += "&" + ApiEndpoints.ParamKeys.AMOUNT + "=" + amount;
         rawQuery += "&payType=Google";
         rawQuery += "&" + ApiEndpoints.ParamKeys.SUB_PAY_GATE_ID + "=1003000";

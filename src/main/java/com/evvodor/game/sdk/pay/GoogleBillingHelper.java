@@ -193,7 +193,7 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, LifecycleO
         params.put(ApiEndpoints.ParamKeys.PRODUCT, productId);
         // Only the extra info is URL-encoded in this request.
         params.put(ApiEndpoints.ParamKeys.EXTRA_INFO, URLEncoder.encode(productDesc));
-        params.put("sdk_ver", "5.0.0");
+        params.put("sdk_ver", GameSDK.VERSION_NAME);
         params.put("operator", DeviceInfo.getOperator());
         params.put(ApiEndpoints.ParamKeys.AMOUNT, amount);
         params.put("payType", "Google");

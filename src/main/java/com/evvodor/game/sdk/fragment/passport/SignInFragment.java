@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evvodor.game.sdk.GameSDK;
 import com.evvodor.game.sdk.R;
+import com.evvodor.game.sdk.SDKSettings;
 import com.evvodor.game.sdk.bean.GumpUser;
 import com.evvodor.game.sdk.callback.LoginStateListener;
 import com.evvodor.game.sdk.passport.PassportCallback;
@@ -41,9 +42,9 @@ public class SignInFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_signin2, container, false);
         fbRegion = root.findViewById(R.id.fb_region);
         ggRegion = root.findViewById(R.id.gg_region);
-        // These tags pick the branch in clickListener and must match its case labels 1 and 8.
-        fbRegion.setTag(1);
-        ggRegion.setTag(8);
+        // These tags pick the branch in clickListener and must match its case labels.
+        fbRegion.setTag(SDKSettings.THIRD_SUPPORT_FB);
+        ggRegion.setTag(SDKSettings.THIRD_SUPPORT_GOOGLE);
         fbRegion.setOnClickListener(clickListener);
         ggRegion.setOnClickListener(clickListener);
 
@@ -67,7 +68,7 @@ public class SignInFragment extends Fragment {
             int idx = (int)v.getTag();
 
             switch (idx) {
-                case 1:
+                case SDKSettings.THIRD_SUPPORT_FB:
                     // With a valid token, login is attempted directly. If it fails, the web dialog
                     // is shown instead.
                     if (loginManager.isFbTokenValid()) {
@@ -109,7 +110,7 @@ public class SignInFragment extends Fragment {
                         fbDialogFragment.show(getFragmentManager(), "fb");
                     }
                     break;
-                case 8:
+                case SDKSettings.THIRD_SUPPORT_GOOGLE:
                     if (loginManager.isGoogleTokenValid()) {
                         // The loading dialog is dismissed on both outcomes of the token login.
                         final LoadingDialog loadingDialog = LoadingDialog.createAndShow(getActivity());

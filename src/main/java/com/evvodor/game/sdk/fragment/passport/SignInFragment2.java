@@ -31,6 +31,7 @@ import app.ui.StripedArrayAdapter;
 import com.evvodor.game.sdk.GameSDK;
 import com.evvodor.game.sdk.GumpPreference;
 import com.evvodor.game.sdk.R;
+import com.evvodor.game.sdk.SDKSettings;
 import com.evvodor.game.sdk.bean.GumpUser;
 import com.evvodor.game.sdk.callback.LoginStateListener;
 import com.evvodor.game.sdk.passport.PassportCallback;
@@ -238,13 +239,13 @@ public class SignInFragment2 extends Fragment{
         // The order of the adds decides the slot order. With Facebook off and Google on, Google
         // goes into the first icon.
         if (GameSDK.getSettings().isFbEnable()) {
-            thirdPartyIcons.add(Pair.create(1, R.drawable.ic_fb));
+            thirdPartyIcons.add(Pair.create(SDKSettings.THIRD_SUPPORT_FB, R.drawable.ic_fb));
         }
         if (GameSDK.getSettings().isGoogleEnable()) {
-            thirdPartyIcons.add(Pair.create(8, R.drawable.ic_google));
+            thirdPartyIcons.add(Pair.create(SDKSettings.THIRD_SUPPORT_GOOGLE, R.drawable.ic_google));
         }
          if (GameSDK.getSettings().isLineEnable()) {
-            thirdPartyIcons.add(Pair.create(16, R.drawable.ic_line));
+            thirdPartyIcons.add(Pair.create(SDKSettings.THIRD_SUPPORT_LINE, R.drawable.ic_line));
         }
 
         // getThirdSupportSum must not exceed the number of pairs added above, nor the three icon
@@ -276,7 +277,7 @@ public class SignInFragment2 extends Fragment{
     }
 
 
-    // Icon tags: 1 = Facebook, 8 = Google, 16 = Line
+    // Icon tags: the SDKSettings.THIRD_SUPPORT_ flag of each provider
     private View.OnClickListener iconClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -284,7 +285,7 @@ public class SignInFragment2 extends Fragment{
             // match the tags added there.
             int platform = (int) v.getTag();
             switch (platform) {
-                case 1:
+                case SDKSettings.THIRD_SUPPORT_FB:
                     // Without a valid saved token, the web login dialog is shown and no
                     // loading dialog is opened.
                     if (!passportManager.isFbTokenValid()) {
@@ -325,7 +326,7 @@ public class SignInFragment2 extends Fragment{
 
 
                     break;
-                case 8:
+                case SDKSettings.THIRD_SUPPORT_GOOGLE:
                     if (!passportManager.isGoogleTokenValid()) {
                         DialogFragment googleUnsupportedMsgDialog = new GoogleDialogFragment();
                         googleUnsupportedMsgDialog.setRetainInstance(true);
@@ -358,7 +359,7 @@ public class SignInFragment2 extends Fragment{
                         }
                     });
                     break;
-                case 16:
+                case SDKSettings.THIRD_SUPPORT_LINE:
                     if (!passportManager.isLineTokenValid()) {
                         DialogFragment lineUnsupportedMsgDialog = new LineDialogFragment();
                         lineUnsupportedMsgDialog.setRetainInstance(true);

@@ -67,7 +67,7 @@ public final class FBAccessToken extends AccessToken implements Parcelable {
         // Versions above 1 are rejected. Others are read as a token plus expires_at in epoch
         // millis.
         int version = jsonObject.getInt("version");
-        if (version > 1) {
+        if (version > CURRENT_JSON_FORMAT) {
             throw new PassportException("Unknown AccessToken serialization format.");
         }
         final String tokenString = jsonObject.getString("token");

@@ -68,7 +68,7 @@ public final class GoogleAccessToken extends AccessToken implements Parcelable {
 
 	public static GoogleAccessToken fromJson(JSONObject jsonObject) throws JSONException {
 		// Format versions up to 1 are accepted; a missing "version" key throws JSONException.
-		if (jsonObject.getInt("version") > 1) {
+		if (jsonObject.getInt("version") > CURRENT_JSON_FORMAT) {
 			throw new PassportException("Unknown AccessToken serialization format.");
 		}
 		String token = jsonObject.getString("token");

@@ -117,7 +117,7 @@ public class LineAccessToken extends AccessToken implements Parcelable {
 	 * throws when a key is missing.
 	 */
 	public static LineAccessToken fromJson(JSONObject jsonObject) throws JSONException {
-		if (jsonObject.getInt("version") > 1) {
+		if (jsonObject.getInt("version") > CURRENT_JSON_FORMAT) {
 			throw new PassportException("Unknown AccessToken serialization format.");
 		}
 		String token = jsonObject.getString("token");

@@ -70,25 +70,25 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return findView(viewId);
     }
 
-    public ItemViewHolder setText2(int viewId, String text) {
+    public ItemViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
     }
 
-    public ItemViewHolder setBackgroundResource2(int viewId, int resId) {
+    public ItemViewHolder setBackgroundResource(int viewId, int resId) {
         View view = findView(viewId);
         view.setBackgroundResource(resId);
         return this;
     }
 
-    public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener onClickListener) {
+    public ItemViewHolder setOnClickListener(int viewId, View.OnClickListener onClickListener) {
         View view = findView(viewId);
         view.setOnClickListener(onClickListener);
         return this;
     }
 
-    public ItemViewHolder setImageBitmap2(int viewId, Bitmap bitmap) {
+    public ItemViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
         ImageView view = findView(viewId);
         view.setImageBitmap(bitmap);
         return this;

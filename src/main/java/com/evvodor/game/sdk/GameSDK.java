@@ -132,8 +132,8 @@ public class GameSDK {
                     // The install dialog appears only when the check reports offline and no pay
                     // app is installed. Otherwise RechargeActivity opens and receives the online
                     // flag.
-                    boolean input = !online && !ExternalPayHelper.isPayAppInstalled(getApplicationContext());
-                    if (!input) {
+                    boolean showInstallDialog = !online && !ExternalPayHelper.isPayAppInstalled(getApplicationContext());
+                    if (!showInstallDialog) {
                         Intent intent = new Intent(act, RechargeActivity.class);
                         intent.putExtra("inflateView", false);
                         intent.putExtra("online", online);
@@ -217,7 +217,7 @@ public class GameSDK {
             info = con.getPackageManager().getPackageInfo(con.getPackageName(), PackageManager.GET_ACTIVITIES);
             String versionName = info.versionName;
             // The device string joins the OS release and model with "/", for example "13/Pixel 7".
-            ApiClient.getInstance().setContentDisplay(con.getPackageName(), versionName, Build.VERSION.RELEASE + "/" + Build.MODEL)
+            ApiClient.getInstance().contentDisplaySwitch(con.getPackageName(), versionName, Build.VERSION.RELEASE + "/" + Build.MODEL)
                     .subscribe(new Subscriber<ResponseBody>() {
                         @Override
                         public void onCompleted() {
@@ -261,12 +261,12 @@ public class GameSDK {
         // request fails.
         GumpPreference.getInstance(activity).setLoginType(-1);
 
-        int chType = GumpPreference.getInstance(activity).getLastLoginType();
+        int lastLoginType = GumpPreference.getInstance(activity).getLastLoginType();
         // Last login types 7 and 8 also sign out of the Facebook or Google session. Any other type
         // skips this step.
-        if (chType == 7) {
+        if (lastLoginType == 7) {
             FBLoginHandler.logout(activity);
-        } else if (chType == 8) {
+        } else if (lastLoginType == 8) {
             GoogleLoginHandler.logout(activity);
         }
 
@@ -355,12 +355,12 @@ public class GameSDK {
         return VERSION_NAME;
     }
 
-    public static void doshowsuperstore(Activity activity, int moduleId, String extraInfo) {
+    public static void doshowsuperstore(Activity activity, int moduleId, String roleId) {
         Intent intent = new Intent(activity, DiscountGiftH5Activity.class);
         Bundle bundle = new Bundle();
-        // moduleId is stored under EXTRA_INFO and extraInfo under ROLE_ID. SERVER_ID is not set,
-        // so DiscountGiftH5Activity appends the text "null" for it.
-        bundle.putString(ApiEndpoints.ParamKeys.ROLE_ID, extraInfo);
+        // moduleId is stored under EXTRA_INFO. SERVER_ID is not set, so DiscountGiftH5Activity
+        // appends the text "null" for it.
+        bundle.putString(ApiEndpoints.ParamKeys.ROLE_ID, roleId);
         bundle.putString(ApiEndpoints.ParamKeys.EXTRA_INFO, "" + moduleId);
         intent.putExtra(ApiEndpoints.ParamKeys.AC_INFO, bundle);
         activity.startActivity(intent);

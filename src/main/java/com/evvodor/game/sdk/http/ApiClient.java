@@ -137,7 +137,7 @@ public class ApiClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public rx.Observable<ResponseBody> setContentDisplay(String packageName, String gameVer, String os) {
+    public rx.Observable<ResponseBody> contentDisplaySwitch(String packageName, String gameVer, String os) {
         Map<String, Object> httpMap = buildCommonParams();
         httpMap.put(ApiEndpoints.ParamKeys.PACKAGE_NAME, packageName);
         httpMap.put(ApiEndpoints.ParamKeys.GAME_VERSION, gameVer);

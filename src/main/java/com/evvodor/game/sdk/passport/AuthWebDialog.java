@@ -350,7 +350,7 @@ public class AuthWebDialog extends Dialog {
         }
 
 
-        public Context getContext2() {
+        public Context getContext() {
             return context;
         }
     }

@@ -78,9 +78,9 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, LifecycleO
 
     private String orderId;
     private String productId;
-    private String productName;
-    private String productDesc;
+    private String serverId;
     private String extraInfo;
+    private String roleId;
     private Float amount;
 
     private com.evvodor.game.sdk.view.LoadingDialog loadingDialog;
@@ -88,13 +88,11 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, LifecycleO
 
     public GoogleBillingHelper(Activity activity, Bundle bundle) {
         this.activity = activity;
-        // Bundle values are stored under these field names and sent back under the same keys in
-        // createOrder. productName holds SERVER_ID, productDesc holds EXTRA_INFO, and extraInfo
-        // holds ROLE_ID.
+        // Bundle values are stored here and sent back under the same keys in createOrder.
         productId = bundle.getString(ApiEndpoints.ParamKeys.PRODUCT);
-        productName = bundle.getString(ApiEndpoints.ParamKeys.SERVER_ID);
-        productDesc = bundle.getString(ApiEndpoints.ParamKeys.EXTRA_INFO, "");
-        extraInfo = bundle.getString(ApiEndpoints.ParamKeys.ROLE_ID);
+        serverId = bundle.getString(ApiEndpoints.ParamKeys.SERVER_ID);
+        extraInfo = bundle.getString(ApiEndpoints.ParamKeys.EXTRA_INFO, "");
+        roleId = bundle.getString(ApiEndpoints.ParamKeys.ROLE_ID);
         // A missing amount becomes 0.0.
         amount = bundle.getFloat(ApiEndpoints.ParamKeys.AMOUNT);
     }
@@ -189,16 +187,16 @@ public class GoogleBillingHelper implements PurchasesUpdatedListener, LifecycleO
         Map<String, Object> params = ApiClient.getInstance().buildCommonParams();
 
         params.put("userId", GameSDK.userId);
-        params.put(ApiEndpoints.ParamKeys.SERVER_ID, productName);
+        params.put(ApiEndpoints.ParamKeys.SERVER_ID, serverId);
         params.put(ApiEndpoints.ParamKeys.PRODUCT, productId);
         // Only the extra info is URL-encoded in this request.
-        params.put(ApiEndpoints.ParamKeys.EXTRA_INFO, URLEncoder.encode(productDesc));
+        params.put(ApiEndpoints.ParamKeys.EXTRA_INFO, URLEncoder.encode(extraInfo));
         params.put("sdk_ver", GameSDK.VERSION_NAME);
         params.put("operator", DeviceInfo.getOperator());
         params.put(ApiEndpoints.ParamKeys.AMOUNT, amount);
         params.put("payType", "Google");
         params.put(ApiEndpoints.ParamKeys.SUB_PAY_GATE_ID, "1003000");
-        params.put(ApiEndpoints.ParamKeys.ROLE_ID, extraInfo);
+        params.put(ApiEndpoints.ParamKeys.ROLE_ID, roleId);
         params.put("webVer", "4");
         params.put("from", "android");
 

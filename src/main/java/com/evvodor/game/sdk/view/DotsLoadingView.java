@@ -53,8 +53,8 @@ public class DotsLoadingView extends View {
 
         baseWidth /= 2;
 
-        int frame_period = (int) ((baseWidth * 1.0 / 1000) * 83);
-        speed = (int) (circleRadius * 2.0 / frame_period);
+        int framePeriod = (int) ((baseWidth * 1.0 / 1000) * 83);
+        speed = (int) (circleRadius * 2.0 / framePeriod);
         speed = speed <= 0 ? 1 : speed;
         createDots();
     }

@@ -38,7 +38,7 @@ public class JSPassport {
                 fbLoginWork(uid, accessToken, sessionKey);
                 break;
             case 8:
-                goolgeLoginWork(uid, accessToken, sessionKey);
+                googleLoginWork(uid, accessToken, sessionKey);
                 break;
             case 10:
                 lineLoginWork(uid, accessToken, sessionKey);
@@ -76,7 +76,7 @@ public class JSPassport {
         }
     }
 
-    private void goolgeLoginWork(final String uid, String accessToken, String sessionKey) {
+    private void googleLoginWork(final String uid, String accessToken, String sessionKey) {
         Logger.log(TAG, "google login");
         GumpPreference.getInstance(context).setLoginType(8);
         GumpPreference.getInstance(context).setLastLoginType(8);

@@ -187,9 +187,9 @@ public class LormeBexSDKImpl extends MoleSDKApi
         }
 
         @Override
-        public void onPurchaseError(int i, String s)
+        public void onPurchaseError(int code, String message)
         {
-        	printLog("支付回调:错误 code="+i+", message="+s);
+        	printLog("支付回调:错误 code="+code+", message="+message);
 			MoleSDKData.PayResultData resultData = new MoleSDKData.PayResultData();
 			resultData.SetData("result_code",String.valueOf(501));
 			MoleUtil.SendUnityEvent("NotifyPayResult", resultData.DataToString());
@@ -307,15 +307,15 @@ public class LormeBexSDKImpl extends MoleSDKApi
     	new OpenJudgeCallback()
     {		
 		@Override
-		public void onResult(int i, int i1) 
+		public void onResult(int store1, int store2) 
 		{
-			printLog("sdkOpenJudge,store1:"+String.valueOf(i)+",store2:"+String.valueOf(i1));
+			printLog("sdkOpenJudge,store1:"+store1+",store2:"+store2);
 			
 			MoleSDKData.BaseData baseData = new MoleSDKData.BaseData();
-			baseData.SetData("result_code", String.valueOf(100));;
+			baseData.SetData("result_code", String.valueOf(100));
 			baseData.SetData("data_type","sdkOpenJudge");
-			baseData.SetData("store1", String.valueOf(i));
-			baseData.SetData("store2", String.valueOf(i1));
+			baseData.SetData("store1", String.valueOf(store1));
+			baseData.SetData("store2", String.valueOf(store2));
 			MoleUtil.SendUnityEvent(NotifyCustomEvent, baseData.DataToString());
 		}
 	};

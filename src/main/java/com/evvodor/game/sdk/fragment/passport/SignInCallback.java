@@ -23,7 +23,7 @@ class SignInCallback implements PassportCallback {
     }
 
     @Override
-    public void onActionSucced(int platform, Object user) {
+    public void onActionSucced(int action, Object user) {
         loadingDialog.dismiss();
         LoginStateListener callback = GameSDK.loginStateListener;
         if (callback != null) {
@@ -36,13 +36,13 @@ class SignInCallback implements PassportCallback {
     }
 
     @Override
-    public void onError(int platform, String message) {
+    public void onError(int code, String message) {
         loadingDialog.dismiss();
         Logger.debug(SignInFragment2.TAG, message);
 
         // Codes -1 to -4 each map to a message. Any other code only logs and leaves errorText
         // unchanged.
-        switch (platform) {
+        switch (code) {
             case ERROR_GENERAL:
                 fragment.errorText.setText(R.string.login_fail);
                 break;

@@ -142,7 +142,7 @@ public class SignInFragment2 extends Fragment{
                 final LoadingDialog loadingDialog = LoadingDialog.createAndShow(getActivity());
                 passportManager.quickLogin(getActivity(), new PassportCallback() {
                     @Override
-                    public void onActionSucced(int platform, Object user) {
+                    public void onActionSucced(int action, Object user) {
                         loadingDialog.dismiss();
                         LoginStateListener callback = GameSDK.loginStateListener;
                         if (callback != null) {
@@ -156,12 +156,12 @@ public class SignInFragment2 extends Fragment{
                     }
 
                     @Override
-                    public void onError(int platform, String message) {
+                    public void onError(int code, String message) {
                         loadingDialog.dismiss();
                         Logger.debug(LOG_TAG, message);
 
                         // Only code -1 gets a toast. Any other code is only logged.
-                        switch (platform) {
+                        switch (code) {
                             case ERROR_GENERAL:
                                 Toast.makeText(getActivity(), R.string.quick_login_err, Toast.LENGTH_SHORT).show();
                                 break;
@@ -289,17 +289,17 @@ public class SignInFragment2 extends Fragment{
                     // Without a valid saved token, the web login dialog is shown and no
                     // loading dialog is opened.
                     if (!passportManager.isFbTokenValid()) {
-                        DialogFragment facebookUnsupportedMsgDialog = new FacebookDialogFragment();
+                        DialogFragment facebookLoginDialog = new FacebookDialogFragment();
                         // The dialog is retained so it survives a configuration change while it is
                         // open.
-                        facebookUnsupportedMsgDialog.setRetainInstance(true);
-                        facebookUnsupportedMsgDialog.show(getFragmentManager(), "fb");
+                        facebookLoginDialog.setRetainInstance(true);
+                        facebookLoginDialog.show(getFragmentManager(), "fb");
                         return;
                     }
                     final LoadingDialog loadingDialog = LoadingDialog.createAndShow(getActivity());
                     passportManager.loginWithFacebook(new PassportCallback() {
                         @Override
-                        public void onActionSucced(int platform, Object user) {
+                        public void onActionSucced(int action, Object user) {
                             loadingDialog.dismiss();
                             LoginStateListener callback = GameSDK.loginStateListener;
                             if (callback != null) {
@@ -313,14 +313,14 @@ public class SignInFragment2 extends Fragment{
                         }
 
                         @Override
-                        public void onError(int platform, String message) {
+                        public void onError(int code, String message) {
                             loadingDialog.dismiss();
                             Logger.debug(LOG_TAG, message);
 
                             // A failed Facebook login shows the same web login dialog.
-                            DialogFragment facebookUnsupportedMsgDialog = new FacebookDialogFragment();
-                            facebookUnsupportedMsgDialog.setRetainInstance(true);
-                            facebookUnsupportedMsgDialog.show(getFragmentManager(), "fb");
+                            DialogFragment facebookLoginDialog = new FacebookDialogFragment();
+                            facebookLoginDialog.setRetainInstance(true);
+                            facebookLoginDialog.show(getFragmentManager(), "fb");
                         }
                     });
 
@@ -328,16 +328,16 @@ public class SignInFragment2 extends Fragment{
                     break;
                 case SDKSettings.THIRD_SUPPORT_GOOGLE:
                     if (!passportManager.isGoogleTokenValid()) {
-                        DialogFragment googleUnsupportedMsgDialog = new GoogleDialogFragment();
-                        googleUnsupportedMsgDialog.setRetainInstance(true);
-                        googleUnsupportedMsgDialog.show(getFragmentManager(), "google");
+                        DialogFragment googleLoginDialog = new GoogleDialogFragment();
+                        googleLoginDialog.setRetainInstance(true);
+                        googleLoginDialog.show(getFragmentManager(), "google");
 
                         return;
                     }
                     final LoadingDialog accountDialog = LoadingDialog.createAndShow(getActivity());
                     passportManager.loginWithGoogle(new PassportCallback() {
                         @Override
-                        public void onActionSucced(int platform, Object user) {
+                        public void onActionSucced(int action, Object user) {
                             accountDialog.dismiss();
                             LoginStateListener callback = GameSDK.loginStateListener;
                             if (callback != null) {
@@ -349,21 +349,21 @@ public class SignInFragment2 extends Fragment{
                         }
 
                         @Override
-                        public void onError(int platform, String message) {
+                        public void onError(int code, String message) {
                             accountDialog.dismiss();
                             Logger.debug(LOG_TAG, message);
 
-                            DialogFragment googleUnsupportedMsgDialog = new GoogleDialogFragment();
-                            googleUnsupportedMsgDialog.setRetainInstance(true);
-                            googleUnsupportedMsgDialog.show(getFragmentManager(), "google");
+                            DialogFragment googleLoginDialog = new GoogleDialogFragment();
+                            googleLoginDialog.setRetainInstance(true);
+                            googleLoginDialog.show(getFragmentManager(), "google");
                         }
                     });
                     break;
                 case SDKSettings.THIRD_SUPPORT_LINE:
                     if (!passportManager.isLineTokenValid()) {
-                        DialogFragment lineUnsupportedMsgDialog = new LineDialogFragment();
-                        lineUnsupportedMsgDialog.setRetainInstance(true);
-                        lineUnsupportedMsgDialog.show(getFragmentManager(), "line");
+                        DialogFragment lineLoginDialog = new LineDialogFragment();
+                        lineLoginDialog.setRetainInstance(true);
+                        lineLoginDialog.show(getFragmentManager(), "line");
                         // break and return have the same effect here, because nothing follows the
                         // switch.
                         break;
@@ -371,7 +371,7 @@ public class SignInFragment2 extends Fragment{
                     final LoadingDialog lineDialog = LoadingDialog.createAndShow(getActivity());
                     passportManager.loginWithLine(new PassportCallback() {
                         @Override
-                        public void onActionSucced(int platform, Object user) {
+                        public void onActionSucced(int action, Object user) {
                             lineDialog.dismiss();
                             LoginStateListener callback = GameSDK.loginStateListener;
                             if (callback != null) {
@@ -383,13 +383,13 @@ public class SignInFragment2 extends Fragment{
                         }
 
                         @Override
-                        public void onError(int platform, String message) {
+                        public void onError(int code, String message) {
                             lineDialog.dismiss();
                             Logger.info(LOG_TAG, message);
 
-                            DialogFragment lineUnsupportedMsgDialog = new LineDialogFragment();
-                            lineUnsupportedMsgDialog.setRetainInstance(true);
-                            lineUnsupportedMsgDialog.show(getFragmentManager(), "line");
+                            DialogFragment lineLoginDialog = new LineDialogFragment();
+                            lineLoginDialog.setRetainInstance(true);
+                            lineLoginDialog.show(getFragmentManager(), "line");
                         }
                     });
                     break;

@@ -193,7 +193,7 @@ public class SignUpFragment extends Fragment {
     private void autoLogin(String username, String password) {
         passportManager.loginWithPassword(getActivity(), username, password, new PassportCallback() {
             @Override
-            public void onActionSucced(int platform, Object user) {
+            public void onActionSucced(int action, Object user) {
                 LoginStateListener callback = GameSDK.loginStateListener;
                 if (callback != null) {
                     callback.onLoginSuccess((GumpUser) user);
@@ -205,11 +205,11 @@ public class SignUpFragment extends Fragment {
             }
 
             @Override
-            public void onError(int platform, String message) {
+            public void onError(int code, String message) {
                 // For codes other than -1 to -3, msg stays as initialised here.
                 String msg = "";
                 Logger.debug(TAG, message);
-                switch (platform) {
+                switch (code) {
                     case ERROR_GENERAL:
                         msg = getString(R.string.login_fail);
                         break;

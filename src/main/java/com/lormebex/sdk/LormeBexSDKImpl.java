@@ -82,7 +82,6 @@ public class LormeBexSDKImpl extends MoleSDKApi
 			public void run()
 			{
 				boolean isDebug = platform.GetInt("debug_mode")==1;
-				GameSDK.getSettings();
 				SDKSettings.enableDebugLogging(isDebug);
 				GameSDK.init(appActivity, platform.GetData("app_id"), channelID);
 				initData.SetData("result_code",String.valueOf(100));
@@ -324,8 +323,7 @@ public class LormeBexSDKImpl extends MoleSDKApi
 	{
 		printLog("CheckStoreIsOpen");
 		
-		com.evvodor.game.sdk.GameSDK.
-		sdkOpenJudge(appActivity, mOpenJudgeCallbackImp);
+		GameSDK.sdkOpenJudge(appActivity, mOpenJudgeCallbackImp);
 
 	}
 	@Override
@@ -600,7 +598,7 @@ public class LormeBexSDKImpl extends MoleSDKApi
 				// m_roleData holds whatever SubmitGameData last received, so role_id is present
 				// only after the game has submitted role data.
 				String roleId = m_roleData.GetData("role_id");
-				com.evvodor.game.sdk.GameSDK.doshowsuperstore(appActivity,shopId,roleId);
+				GameSDK.doshowsuperstore(appActivity,shopId,roleId);
 			}
 		}
 	}

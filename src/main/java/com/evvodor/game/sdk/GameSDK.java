@@ -196,7 +196,7 @@ public class GameSDK {
                         try {
                             if (result != null) {
                                 JSONObject json = new JSONObject(result.string());
-                                Logger.debug("GameSDK", "/content_display_switch.do==>" + json.toString());
+                                Logger.debug(TAG, "/content_display_switch.do==>" + json.toString());
                                 boolean realPay = json.optBoolean("isShowPayWin", false);
                                 if (callback != null) {
                                     callback.onResult(!realPay);
@@ -234,7 +234,7 @@ public class GameSDK {
                             try {
                                 if (result != null) {
                                     JSONObject json = new JSONObject(result.string());
-                                    Logger.debug("GameSDK", "/content_display_switch.do==>" + json.toString());
+                                    Logger.debug(TAG, "/content_display_switch.do==>" + json.toString());
                                     // The risk flag is the boolean "data" field, false when
                                     // absent. On a network or parse error the callback is never
                                     // called.

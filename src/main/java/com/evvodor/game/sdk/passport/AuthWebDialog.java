@@ -293,7 +293,6 @@ public class AuthWebDialog extends Dialog {
             settings.setJavaScriptEnabled(true);
             settings.setAllowFileAccess(false);
             settings.setDomStorageEnabled(true);
-            settings.setJavaScriptEnabled(true);
 
             newWebView.setWebChromeClient(this);
 

@@ -83,7 +83,7 @@ public class PassportManager {
      * True only when a GUMP_SESSION token exists and has not expired.
      */
     private boolean isSessionValid(){
-        AccessToken token = (GumpSessionKey) AccessToken.getCurrentAccessToken(AccessToken.AccessTokenSource.GUMP_SESSION);
+        AccessToken token = AccessToken.getCurrentAccessToken(AccessToken.AccessTokenSource.GUMP_SESSION);
         if(token!=null && !token.isExpired()) {
             return true;
         }
@@ -331,7 +331,6 @@ public class PassportManager {
         Map<String, Object> params = ApiClient.getInstance().buildCommonParams();
         params.put("sessionKey", accessToken.token);
         params.put("userId", userId);
-        final String finalUserId = userId;
         ApiClient.getInstance().checkSessionKey(params).subscribe(new Subscriber<PassportResponse>() {
             @Override
             public void onCompleted() {
@@ -354,7 +353,7 @@ public class PassportManager {
                 if(o.getCode() == ApiEndpoints.ResultCode.RESULT_OK) {
                     long expires = o.getExpires();
                     if (expires > 0) {
-                        GameSDK.userId = finalUserId;
+                        GameSDK.userId = userId;
                         Date newExpires = new Date(expires * 1000 + (new Date()).getTime());
                         AccessToken token = new GumpSessionKey(accessToken.token, newExpires);
                         // Re-stores the same key with the extended expiry so that isSessionValid
@@ -362,7 +361,7 @@ public class PassportManager {
                         AccessToken.setCurrentAccessToken(token);
                         if (callback != null) {
                             GumpUser user = new GumpUser();
-                            user.setUid(finalUserId);
+                            user.setUid(userId);
                             user.setSessionKey((GumpSessionKey) token);
                             user.setAccountType(accountType);
                             callback.onActionSucced(PassportCallback.ACTION_QUICK_LOGIN, user);

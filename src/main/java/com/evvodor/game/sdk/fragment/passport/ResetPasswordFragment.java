@@ -74,10 +74,10 @@ public class ResetPasswordFragment extends Fragment implements PassportCallback 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_mod_password, container, false);
-        emailField = (EditText)root.findViewById(R.id.username);
-        passwordField = (EditText)root.findViewById(R.id.new_pwd);
-        submitButton = (Button)root.findViewById(R.id.submit);
-        backButton = (Button)root.findViewById(R.id.btn_back);
+        emailField = root.findViewById(R.id.username);
+        passwordField = root.findViewById(R.id.new_pwd);
+        submitButton = root.findViewById(R.id.submit);
+        backButton = root.findViewById(R.id.btn_back);
         return root;
     }
 

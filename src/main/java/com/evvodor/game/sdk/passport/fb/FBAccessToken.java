@@ -58,7 +58,7 @@ public final class FBAccessToken extends AccessToken implements Parcelable {
             throw new PassportException();
         }
         String token = split[0];
-        Date possibleDate = getStringAsDate(split[1], new java.util.Date());
+        Date possibleDate = getStringAsDate(split[1], new Date());
         return new FBAccessToken(token, possibleDate);
     }
 
